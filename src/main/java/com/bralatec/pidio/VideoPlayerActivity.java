@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -258,6 +259,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerHelp
         if (isPaused) {
             showFullscreenAds();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The helper handles the result and fires the listener registered in onCreate.
+        this.permissionHelper.onRequestCallBack(requestCode, permissions, grantResults);
     }
 
     @Override

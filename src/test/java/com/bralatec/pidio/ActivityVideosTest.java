@@ -74,17 +74,9 @@ public class ActivityVideosTest {
         return rows;
     }
 
-    private static RecyclerView loadedFolders(ActivityVideos activity) throws Exception {
-        Fixtures.runUntil(() -> {
-            RecyclerView list = activity.findViewById(R.id.gv_folder);
-            return list != null && list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount();
-        });
-        return activity.findViewById(R.id.gv_folder);
-    }
-
     @Test
     public void grantedPermissionLoadsFoldersWithCountsMergingCase() throws Exception {
-        RecyclerView list = loadedFolders(start(true));
+        RecyclerView list = Fixtures.loadedFolders(start(true));
         assertEquals(List.of("Camera|[1] ", "movies|[2] "), rows(list, R.id.tv_folder, R.id.tv_folder2));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_duration).getVisibility());
     }
@@ -104,7 +96,7 @@ public class ActivityVideosTest {
         assertNull(activity.findViewById(R.id.gv_folder));
         shadowOf(application).grantPermissions(WRITE);
         activity.onRequestPermissionsResult(99, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(2, loadedFolders(activity).getChildCount());
+        assertEquals(2, Fixtures.loadedFolders(activity).getChildCount());
     }
 
     @Test
@@ -116,7 +108,7 @@ public class ActivityVideosTest {
         assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
         shadowOf(application).grantPermissions(WRITE);
         button.performClick();
-        assertEquals(2, loadedFolders(activity).getChildCount());
+        assertEquals(2, Fixtures.loadedFolders(activity).getChildCount());
     }
 
     @Test
@@ -148,7 +140,7 @@ public class ActivityVideosTest {
     @Test
     public void folderRowShowsItsVideosAndBackReturnsToFolders() throws Exception {
         ActivityVideos activity = start(true);
-        loadedFolders(activity).getChildAt(1).performClick();
+        Fixtures.loadedFolders(activity).getChildAt(1).performClick();
         Fixtures.runUntil(() -> {
             RecyclerView files = activity.findViewById(R.id.gv_files);
             return files != null && files.getChildCount() == 2;

@@ -3,7 +3,10 @@ package com.bralatec.pidio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -38,6 +41,15 @@ final class Fixtures {
         while (wav.hasRemaining()) wav.put((byte) 128);
         Files.write(file.toPath(), wav.array());
         return file;
+    }
+
+    /** Waits until the folder list shows a row for each of its folders. */
+    static RecyclerView loadedFolders(Activity activity) throws InterruptedException {
+        runUntil(() -> {
+            RecyclerView list = activity.findViewById(R.id.gv_folder);
+            return list != null && list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount();
+        });
+        return activity.findViewById(R.id.gv_folder);
     }
 
     /** Lets background threads and the main looper run until the condition holds. */

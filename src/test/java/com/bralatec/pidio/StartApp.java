@@ -40,11 +40,7 @@ public class StartApp {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         activity.onRequestPermissionsResult(99, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Fixtures.runUntil(() -> {
-            RecyclerView list = activity.findViewById(R.id.gv_folder);
-            return list != null && list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount();
-        });
-        RecyclerView list = activity.findViewById(R.id.gv_folder);
+        RecyclerView list = Fixtures.loadedFolders(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             System.out.println(((TextView) row.findViewById(R.id.tv_folder2)).getText() + "" + ((TextView) row.findViewById(R.id.tv_folder)).getText());

@@ -101,6 +101,8 @@ public class ActivityVideos extends AppCompatActivity {
                 loadVideosFolders();
             }
         });
+        // A recreated screen gets its folder lists back from the saved state, so it adds none.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) return;
         this.isPermissionGranted = this.permissionHelper.checkAndRequestPermissions();
         if(isPermissionGranted) {
             loadVideosFolders();

@@ -217,6 +217,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerHelp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        brightnessHelper.restoreAutoBrightness();
         // The player is stopped and released here, so it must not be used after destruction.
         if (playerHelper.getPlayer() != null) {
             playerHelper.getPlayer().stop(false);

@@ -1,6 +1,7 @@
 package com.bralatec.pidio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,6 +81,43 @@ public class ActivityVideosTest {
         RecyclerView list = Fixtures.loadedFolders(start(true));
         assertEquals(List.of("Camera|[1] ", "movies|[2] "), rows(list, R.id.tv_folder, R.id.tv_folder2));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_duration).getVisibility());
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsItsFolderLists() throws Exception {
+        shadowOf(application).grantPermissions(WRITE);
+        ActivityController<ActivityVideos> controller = Robolectric.buildActivity(ActivityVideos.class).setup();
+        Fixtures.loadedFolders(controller.get());
+        int lists = controller.get().getSupportFragmentManager().getFragments().size();
+        controller.recreate();
+        Fixtures.loadedFolders(controller.get());
+        assertEquals(lists, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void videoInTheStorageRootListsUnderItsDirectoryName() throws Exception {
+        Fixtures.mediaStore(folder.newFile("root.tsv"), folder.getRoot() + "/root.mp4\t\t5000\t4000",
+                movies + "/old.mp4\tMovies\t3723000\t1000");
+        ActivityVideos activity = start(true);
+        RecyclerView list = Fixtures.loadedFolders(activity);
+        assertEquals(List.of(folder.getRoot().getName() + "|[1] ", "Movies|[1] "), rows(list, R.id.tv_folder, R.id.tv_folder2));
+        list.getChildAt(0).performClick();
+        Fixtures.runUntil(() -> {
+            RecyclerView files = activity.findViewById(R.id.gv_files);
+            return files != null && files.getChildCount() == 1;
+        });
+        assertEquals(List.of("root.mp4"), rows(activity.findViewById(R.id.gv_files), R.id.tv_folder));
+    }
+
+    @Test
+    public void leavingBeforeTheFolderQueryRunsDoesNotCrash() {
+        List<Runnable> queries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queries::add);
+        shadowOf(application).grantPermissions(WRITE);
+        Robolectric.buildActivity(ActivityVideos.class).setup().pause().stop().destroy();
+        assertFalse(queries.isEmpty());
+        queries.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

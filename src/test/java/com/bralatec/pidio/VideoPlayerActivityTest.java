@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
@@ -83,6 +87,30 @@ public class VideoPlayerActivityTest {
         // Read before the playback thread's progress reaches the main thread.
         VideoPlayerActivity second = Robolectric.buildActivity(VideoPlayerActivity.class, intent).create().get();
         assertEquals(7000, second.playerHelper.getPlayer().getCurrentPosition());
+    }
+
+    private static Set<Thread> newPlaybackThreads(Set<Thread> before) {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> before.contains(thread) || !thread.getName().equals("ExoPlayer:Playback"));
+        return threads;
+    }
+
+    @Test
+    public void playerRunsOnePlaybackThreadPlaysOnAfterComingBackAndGivesBackAutoBrightness() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 153);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        Set<Thread> before = newPlaybackThreads(Set.of());
+        ActivityController<VideoPlayerActivity> controller = play(new Intent().putExtra("pathVideo", clip.getPath()));
+        Fixtures.runUntil(() -> newPlaybackThreads(before).size() == 1);
+
+        Player player = controller.get().playerHelper.getPlayer();
+        pauseAt(player, 1000);
+        controller.pause().resume();
+        assertTrue(player.getPlayWhenReady());
+
+        controller.pause().stop().destroy();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
     @Test
@@ -149,7 +177,7 @@ public class VideoPlayerActivityTest {
     public void settingsDialogSeedsBarsAndChangesBrightnessAndVolume() throws Exception {
         VideoPlayerActivity activity = play(new Intent().putExtra("pathVideo", clip.getPath())).get();
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         activity.brightnessHelper.setBrightnessPreferences(0.3f);
         activity.onCreateOptionsMenu(new RoboMenu(activity));
         shadowOf(activity).clickMenuItem(R.id.btn_settings);
@@ -159,7 +187,8 @@ public class VideoPlayerActivityTest {
         SeekBar brightness = dialog.findViewById(R.id.sb_brigntess);
         SeekBar volume = dialog.findViewById(R.id.sb_volume);
         assertEquals(30, brightness.getProgress());
-        assertEquals(40, volume.getProgress());
+        assertEquals(47, volume.getProgress());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         brightness.setProgress(80);
         assertEquals(0.8f, activity.getWindow().getAttributes().screenBrightness, 0.001f);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import com.bralatec.pidio.models.FolderModel;
 import com.bralatec.pidio.models.VideosModel;
 import com.bralatec.pidio.utils.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -55,7 +57,9 @@ public class DirectoriesFragment extends Fragment {
                 listFolder.clear();
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_TAKEN};
-                ContentResolver cr = getActivity().getContentResolver();
+                // Once the screen is left the fragment has no activity, and nothing is queried.
+                FragmentActivity activity = getActivity();
+                ContentResolver cr = activity != null ? activity.getContentResolver() : null;
                 if (cr != null) {
                     // Newest first by DATE_TAKEN, so each folder's videos keep that order when
                     // VideosFragment filters them.
@@ -76,6 +80,9 @@ public class DirectoriesFragment extends Fragment {
                         while (cursor.moveToNext()) {
                             String columnNameData = cursor.getString(columnIndexData);
                             String columnFolderName = cursor.getString(columnIndexFolderName);
+                            // A video in the storage root has no bucket name; it is listed under
+                            // its directory's name.
+                            if (columnFolderName == null) columnFolderName = new File(columnNameData).getParentFile().getName();
                             long columnDurationLong = cursor.getLong(columnDuration);
                             long columnDateLong = cursor.getLong(columnDate);
                             Log.e("Column", columnNameData);
@@ -100,7 +107,7 @@ public class DirectoriesFragment extends Fragment {
                                 listFolder.add(folderModel1);
                             }
                             VideosModel videosModel = new VideosModel();
-                            videosModel.setFolderName(cursor.getString(columnIndexFolderName));
+                            videosModel.setFolderName(columnFolderName);
                             videosModel.setFilePath(columnNameData);
                             // Duration is stored already formatted as text, so code reading it
                             // cannot sort or compare it as a number.
@@ -117,6 +124,8 @@ public class DirectoriesFragment extends Fragment {
             @Override
             protected void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
+                // The screen was left while the query ran, so there is no list to fill.
+                if (getActivity() == null) return;
                 // The empty view shows only when no video was found at all.
                 viewNoVideos.setVisibility(listVideos.size() > 0 ? View.INVISIBLE : View.VISIBLE);
                 // The adapter is rebuilt with the same list instances on every load, so the static

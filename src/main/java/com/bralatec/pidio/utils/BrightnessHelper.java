@@ -44,9 +44,10 @@ public class BrightnessHelper {
                 Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 mRestoreAutoBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
             }
-        } catch (Settings.SettingNotFoundException e) {
-            // If the mode setting is missing, the switch is skipped and the window brightness is
-            // still applied below.
+        } catch (Settings.SettingNotFoundException | SecurityException e) {
+            // If the mode setting is missing, or the app may not write system settings (Android 6
+            // and later without WRITE_SETTINGS), the switch is skipped and the window brightness
+            // is still applied below.
             e.printStackTrace();
         }
 
@@ -81,6 +82,13 @@ public class BrightnessHelper {
         setBrightnessPreferences(layoutParams.screenBrightness);
 
         return getBrightness();
+    }
+
+    // Gives the system back the automatic mode that initBrightness switched off.
+    public void restoreAutoBrightness() {
+        if (mRestoreAutoBrightness != -1f) {
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        }
     }
 
     // get the current brightness value

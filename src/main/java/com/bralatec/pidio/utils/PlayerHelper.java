@@ -2,6 +2,7 @@ package com.bralatec.pidio.utils;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.bralatec.pidio.VideoPlayerActivity;
@@ -99,6 +100,8 @@ public class PlayerHelper {
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
         player = ExoPlayerFactory.newSimpleInstance(activity, renderersFactory, trackSelector, loadControl);
+        // Only the next player is kept, so this one lets go of its threads and codecs.
+        player.release();
 
         player = ExoPlayerFactory.newSimpleInstance(activity);
 
@@ -113,7 +116,10 @@ public class PlayerHelper {
         try {
             // The saved position is read only when the file opens; its key is the URI path, and 0
             // means nothing was saved.
-            if (Objects.requireNonNull(activity.getContentResolver().openFileDescriptor(fileUri, "r")).getFileDescriptor().valid()) {
+            ParcelFileDescriptor descriptor = Objects.requireNonNull(activity.getContentResolver().openFileDescriptor(fileUri, "r"));
+            boolean isValid = descriptor.getFileDescriptor().valid();
+            descriptor.close();
+            if (isValid) {
                 currentPosition = activity.getPreferences(Context.MODE_PRIVATE).getLong(fileUri.getPath(), 0);
                 return currentPosition > 0;
             } else {
@@ -138,7 +144,8 @@ public class PlayerHelper {
     }
 
     public boolean isPaused() {
-        return !isPlaying();
+        // A ready player whose play-when-ready is off is paused too.
+        return !isPlaying() || !player.getPlayWhenReady();
     }
 
     public boolean isPlaying() {

@@ -136,8 +136,9 @@ public class SettingsDialog implements View.OnClickListener,
         int currentVolume = activity.volumeHelper.getStreamVolume();
         int maxVolume = activity.volumeHelper.getStreamMaxVolume();
 
-        // Integer percent: 7 of 15 gives 46; a max volume of 0 would throw on division by zero.
-        int volumePercent = ( currentVolume * 100) / maxVolume;
+        // Rounded up, so the bar maps back to the same volume: 7 of 15 gives 47, and 15 * 47 / 100
+        // is 7 again. A max volume of 0 would throw on division by zero.
+        int volumePercent = ( currentVolume * 100 + maxVolume - 1) / maxVolume;
         seekBarVolume.setProgress(volumePercent);
 
 

@@ -46,12 +46,12 @@ public class ActivityVideos extends AppCompatActivity {
      */
     public static void replaceFragment(String folderName) {
         /* method to load videos*/
-        VideosFragment fragment2 = new VideosFragment();
+        VideosFragment videosFragment = new VideosFragment();
         Bundle bundle = new Bundle();
         bundle.putString("folderName", folderName);
-        fragment2.setArguments(bundle);
+        videosFragment.setArguments(bundle);
         activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment2)
+                .add(R.id.fragment_container, videosFragment)
                 .addToBackStack("Fragment1")
                 .commit();
     }

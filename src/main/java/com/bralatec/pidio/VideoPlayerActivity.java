@@ -110,22 +110,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerHelp
             public void doSeekTouch(int coef, float gesturesize, boolean seek) {
                 // A zero divisor becomes 1, which avoids dividing by zero in the formula below.
                 if (coef == 0) coef = 1;
-                long phigh = playerHelper.getPlayer().getDuration();
-                long pcurr = playerHelper.getPlayer().getCurrentPosition();
+                long duration = playerHelper.getPlayer().getDuration();
+                long position = playerHelper.getPlayer().getCurrentPosition();
                 // Seek step in ms: sign(g) * (3000 + 600000 * (g/8)^4) / coef. With g=4 and coef=1
                 // this is 3000 + 37500 = 40500 ms; with g=8 it is 603000 ms. Any nonzero swipe
                 // moves at least 3 s / coef.
                 int delta = (int) ((Math.signum(gesturesize) * (3000 + 600000 * Math.pow(gesturesize / 8, 4)) / coef));
                 // Clamps the step so the target stays within 0 and the duration.
-                if (delta > 0 && delta + pcurr > phigh)
-                    delta = (int) (phigh - pcurr);
-                if (delta < 0 && delta + pcurr < 0)
-                    delta = (int) -pcurr;
+                if (delta > 0 && delta + position > duration)
+                    delta = (int) (duration - position);
+                if (delta < 0 && delta + position < 0)
+                    delta = (int) -position;
                 // Seeks only when the gesture asks for it and the duration is positive.
-                if (seek && phigh > 0) {
-                    pcurr = pcurr + delta;
-                    playerView.getPlayer().seekTo(pcurr);
-                    Toast.makeText(VideoPlayerActivity.this,Utils.milliSecondsToTimer(pcurr), Toast.LENGTH_SHORT).show();
+                if (seek && duration > 0) {
+                    position = position + delta;
+                    playerView.getPlayer().seekTo(position);
+                    Toast.makeText(VideoPlayerActivity.this,Utils.milliSecondsToTimer(position), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -136,9 +136,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerHelp
             }
 
             @Override
-            public void onSetVolumeTouch(int gesturesize) {
-                int vol = gesturesize;
-                showInfoWithVerticalBar("Volume\u00A0" + vol + "%");
+            public void onSetVolumeTouch(int volume) {
+                showInfoWithVerticalBar("Volume\u00A0" + volume + "%");
             }
 
             @Override
@@ -255,7 +254,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerHelp
     }
 
     @Override
-    public void onPausedState(boolean isPaused, String pathVideo) {
+    public void onPausedState(boolean isPaused, String stateString) {
         // Only a pause triggers the throttled interstitial.
         if (isPaused) {
             showFullscreenAds();

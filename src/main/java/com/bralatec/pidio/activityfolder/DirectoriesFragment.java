@@ -37,7 +37,7 @@ public class DirectoriesFragment extends Fragment {
     private RecyclerView recyclerFolders;
     private LinearLayout viewNoVideos;
     private ArrayList<FolderModel> listFolder = new ArrayList<>();
-    private AdapterFolders obj_adapter;
+    private AdapterFolders adapterFolders;
     /**
      * Static so VideosFragment can read it without a reference to this fragment; it holds every
      * queried video, not one folder's.
@@ -69,8 +69,8 @@ public class DirectoriesFragment extends Fragment {
                         Log.e("total column", cursor.getColumnCount() + "");
                         Log.e("total column names", cursor.getColumnNames().length + "");
                         Log.e("total Count", cursor.getCount() + "");
-                        for (String cNames : cursor.getColumnNames()) {
-                            Log.e("column names", cNames + "");
+                        for (String columnName : cursor.getColumnNames()) {
+                            Log.e("column names", columnName + "");
                         }
                         int columnIndexFolderName = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                         int columnDuration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
@@ -101,10 +101,10 @@ public class DirectoriesFragment extends Fragment {
                                 }
                             }
                             if (!isFound) {
-                                FolderModel folderModel1 = new FolderModel();
-                                folderModel1.setFolderName(columnFolderName);
-                                folderModel1.setTotalFiles(1);
-                                listFolder.add(folderModel1);
+                                FolderModel newFolderModel = new FolderModel();
+                                newFolderModel.setFolderName(columnFolderName);
+                                newFolderModel.setTotalFiles(1);
+                                listFolder.add(newFolderModel);
                             }
                             VideosModel videosModel = new VideosModel();
                             videosModel.setFolderName(columnFolderName);
@@ -130,8 +130,8 @@ public class DirectoriesFragment extends Fragment {
                 viewNoVideos.setVisibility(listVideos.size() > 0 ? View.INVISIBLE : View.VISIBLE);
                 // The adapter is rebuilt with the same list instances on every load, so the static
                 // list and this adapter share data.
-                obj_adapter = new AdapterFolders(getActivity(), listFolder, listVideos);
-                recyclerFolders.setAdapter(obj_adapter);
+                adapterFolders = new AdapterFolders(getActivity(), listFolder, listVideos);
+                recyclerFolders.setAdapter(adapterFolders);
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }

@@ -35,7 +35,7 @@ public class VideosFragment extends Fragment {
         for (VideosModel videosModel : DirectoriesFragment.listVideos) {
             // Case-insensitive, matching how DirectoriesFragment groups folders, so this list's
             // size equals that folder's count.
-            if (videosModel.folderName().equalsIgnoreCase(folderName)) {
+            if (videosModel.getFolderName().equalsIgnoreCase(folderName)) {
                 listFiles.add(videosModel);
             }
         }

@@ -10,7 +10,7 @@ public class VideosModel {
     private String duration;
     private long dateTaken;
 
-    public String folderName() {
+    public String getFolderName() {
         return folderName;
     }
 

@@ -33,9 +33,9 @@ public class AdmobHelper {
         return mAdView;
     }
 
-    public void initializeAdFullscreen(String AdId) {
+    public void initializeAdFullscreen(String adId) {
         mInterstitialAd = new InterstitialAd(mActivity);
-        mInterstitialAd.setAdUnitId(AdId);
+        mInterstitialAd.setAdUnitId(adId);
 
         AdRequest adRequest = getAdRequest();
 

@@ -66,10 +66,10 @@ public class OnSwipeTouchListeners implements View.OnTouchListener {
         }
     }
 
-    private boolean isDooSeek(
-            int pos,
+    private boolean isSeekTouch(
+            int coef,
             float x_changed,
-            boolean b) {
+            boolean seek) {
 
         // Horizontal moves under 1 cm do not start or continue a seek.
         if (Math.abs(x_changed) < 1f)
@@ -84,11 +84,11 @@ public class OnSwipeTouchListeners implements View.OnTouchListener {
         return true;
     }
 
-    public void doSeekTouch(int pos, float x_changed, boolean b) {
-        isDooSeek(
-                pos,
+    public void doSeekTouch(int coef, float x_changed, boolean seek) {
+        isSeekTouch(
+                coef,
                 x_changed,
-                b);
+                seek);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class OnSwipeTouchListeners implements View.OnTouchListener {
                 else
                 {
 
-                    if(isDooSeek(
+                    if(isSeekTouch(
                             Math.round(scrolldistanceCentimeters),
                             xgesturesize,
                             false))
@@ -205,7 +205,7 @@ public class OnSwipeTouchListeners implements View.OnTouchListener {
 
                 if (mTouchAction == TOUCH_SEEK)
                 {
-                    if(isDooSeek(
+                    if(isSeekTouch(
                             Math.round(scrolldistanceCentimeters),
                             xgesturesize,
                             true))

@@ -97,7 +97,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlayerHelp
         viewBannerAds = findViewById(R.id.view_banner_ads);
         final PlayerView playerView = findViewById(R.id.player_view);
         mDecorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

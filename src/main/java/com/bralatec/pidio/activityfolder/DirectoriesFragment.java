@@ -70,7 +70,7 @@ public class DirectoriesFragment extends Fragment {
                         Log.e("total column names", cursor.getColumnNames().length + "");
                         Log.e("total Count", cursor.getCount() + "");
                         for (String columnName : cursor.getColumnNames()) {
-                            Log.e("column names", columnName + "");
+                            Log.e("column names", columnName);
                         }
                         int columnIndexFolderName = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                         int columnDuration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);

@@ -132,7 +132,6 @@ public class OnSwipeTouchListeners implements View.OnTouchListener {
         // location[0] = x, location[1] = y.
         v.getLocationOnScreen(location);
 
-        rx = event.getRawX();
         // Rounds to 0 in the left half of the view and to 1 in the right half; yc does the same
         // top to bottom.
         float xc = (rx - location[0]) / v.getWidth();

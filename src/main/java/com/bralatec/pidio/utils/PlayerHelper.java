@@ -155,7 +155,6 @@ public class PlayerHelper {
 
     public void pausePlayer() {
         player.setPlayWhenReady(false);
-        player.getPlaybackState();
     }
 
     public void play(Uri uri) {
@@ -182,7 +181,6 @@ public class PlayerHelper {
 
     public void startPlayer() {
         player.setPlayWhenReady(true);
-        player.getPlaybackState();
     }
 
 

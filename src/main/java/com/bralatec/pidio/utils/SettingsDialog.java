@@ -87,7 +87,7 @@ public class SettingsDialog implements View.OnClickListener,
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         // A non-breaking space comes before the number.
-        String bar = String.valueOf("\u00A0" + progress + "%");
+        String bar = "\u00A0" + progress + "%";
         // One listener serves both bars, so the bar is told apart by its view id.
         if (seekBar.getId() == seekBarBrightness.getId()) {
             tvBrightness.setText(bar);
@@ -96,7 +96,7 @@ public class SettingsDialog implements View.OnClickListener,
             // again.
             activity.brightnessHelper.changeBrightness(
                     BrightnessHelper.MODE_PERCENTAGE,
-                    Float.parseFloat(progress + "") / 100 );
+                    progress / 100f);
             // Display the value in a Toast
             showInfoWithVerticalBar( "brightness" + "\u00A0" + progress + '%');
         }
